@@ -1,0 +1,99 @@
+package atg.web.constraintconverter;
+
+import atg.repository.search.MetaPropertiesHelper;
+import atg.search.routing.command.search.BaseConstraint;
+import atg.search.routing.command.search.ConstraintDiagnostic;
+import atg.search.routing.command.search.ConstraintsGroup;
+import atg.search.routing.command.search.DocumentSetConstraint;
+import atg.web.constraintconverter.converter.ConstraintConverter;
+import atg.web.constraintconverter.converter.ConstraintConverterFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * This class wraps over {@link ConstraintConverter} and provides services
+ * translating constraints to text strings.
+ *
+ */
+public abstract class ConstraintConverterEngine {
+
+	public static String CLASS_VERSION = "$Id: //product/AssetUI/version/10.0.3/Search/src/classes/atg/web/constraintconverter/ConstraintConverterEngine.java#2 $$Change: 651448 $";
+
+	private static String resourceBundleBaseName;
+
+	private static MetaPropertiesHelper metaPropertiesHelper;
+
+	/**
+	 * Convert a list of DocumentSetConstraint objects inside a List of ConstraintDiagnostic collection into a List of
+	 * ConstraintModel collection.
+	 *
+	 * @param input a List of ConstraintDiagnostic collection
+	 * @param metaPropertiesHelper the MetaPropertiesHelper the BaseConstraint operates against which is used to render
+	 * 		localized data
+	 * @param resourceBundleBaseName a resource bundle base name
+	 * @return a List of ConstraintModel collection
+	 */
+	public static List<ConstraintModel> convertConstraints(final List<ConstraintDiagnostic> input,
+			final MetaPropertiesHelper metaPropertiesHelper, final String resourceBundleBaseName) {
+
+		// Every convertConstraint call, including nested ones, reads these statics, so they must
+		// be set before the loop. Each call replaces the values left by the previous call.
+		ConstraintConverterEngine.metaPropertiesHelper = metaPropertiesHelper;
+		ConstraintConverterEngine.resourceBundleBaseName = resourceBundleBaseName;
+
+		final List<ConstraintModel> ret = new ArrayList<ConstraintModel>();
+		for (final ConstraintDiagnostic constraint : input) {
+			// Diagnostics that carry no constraint are skipped, so the result can be shorter than
+			// the input. An empty input gives an empty list.
+			if (null == constraint.getConstraint()) {
+				continue;
+			}
+
+			final ConstraintModel converted = convertConstraint(constraint.getConstraint());
+			ret.add(converted);
+		}
+		return ret;
+	}
+
+	/**
+	 * Convert a DocumentSetConstraint object to a ConstraintModel object.
+	 *
+	 * @param constraint DocumentSetConstraint to convert
+	 * @return a ConstraintModel object representing the input
+	 */
+	private static ConstraintModel convertConstraint(final DocumentSetConstraint constraint) {
+		// Only a BaseConstraint can be looked up in the converter factory.
+		if (!(constraint instanceof BaseConstraint)) {
+			// Ignore all unknown constraints
+			return null;
+		}
+
+		// The factory hands out a shared converter rebound to this constraint, so its text must be
+		// read before any further lookup.
+		final ConstraintConverter converter = ConstraintConverterFactory.createConverter((BaseConstraint)constraint);
+		converter.setMetaPropertiesHelper(metaPropertiesHelper);
+		converter.setResourceBundleBaseName(resourceBundleBaseName);
+		
+		final ConstraintModel model = new ConstraintModel();
+		// The text is taken before recursing into children, because the recursion rebinds the same
+		// shared converter instances.
+		model.setText(converter.getAsText());
+
+		// Groups recurse depth-first, and children are added in the order getConstraints returns
+		// them.
+		if (constraint instanceof ConstraintsGroup) {
+			final ConstraintsGroup constraintsGroup = (ConstraintsGroup)constraint;
+
+			for (final DocumentSetConstraint child : constraintsGroup.getConstraints()) {
+				model.addChild(convertConstraint(child));
+			}
+		}
+		return model;
+	}
+
+	private ConstraintConverterEngine() {
+		// Private constructor to prevent instantiation
+	}
+
+}
