@@ -1,0 +1,13 @@
+// Stand-in of the host: the sort directives, first one first.
+package atg.repository;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SortDirectives {
+  private final List<SortDirective> mDirectives = new ArrayList<>();
+
+  public void addDirective(SortDirective pDirective) { mDirectives.add(pDirective); }
+
+  public List<SortDirective> getDirectives() { return mDirectives; }
+}

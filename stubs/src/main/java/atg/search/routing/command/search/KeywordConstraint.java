@@ -1,0 +1,5 @@
+// Stand-in of the host: KeywordConstraint, documents tagged with keywords.
+package atg.search.routing.command.search;
+
+public class KeywordConstraint extends BaseConstraint {
+}

@@ -1,0 +1,5 @@
+// Stand-in of the host: a page response.
+package atg.servlet;
+
+public class DynamoHttpServletResponse {
+}
