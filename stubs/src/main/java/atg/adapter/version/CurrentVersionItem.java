@@ -4,18 +4,23 @@ package atg.adapter.version;
 import atg.adapter.gsa.GSAItemDescriptor;
 import atg.adapter.gsa.GSARepository;
 import atg.repository.MutableRepositoryItem;
+import atg.repository.SecuredRepositoryItem;
+import atg.security.AccessRight;
 import atg.repository.Repository;
 import atg.repository.RepositoryItemDescriptor;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
-public class CurrentVersionItem implements MutableRepositoryItem {
+public class CurrentVersionItem implements MutableRepositoryItem, SecuredRepositoryItem {
   private final GSARepository mRepository;
   private final GSAItemDescriptor mItemDescriptor;
   private final String mRepositoryId;
   private final Map<String, Object> mValues = new HashMap<>();
   private boolean mTransient = true;
   private boolean mRemoved;
+  private final Set<AccessRight> mDeniedRights = new HashSet<>();
 
   public CurrentVersionItem(GSARepository pRepository, GSAItemDescriptor pItemDescriptor, String pId) {
     mRepository = pRepository;
@@ -60,6 +65,11 @@ public class CurrentVersionItem implements MutableRepositoryItem {
 
   /** Sets the value alone, with nothing on the other side. */
   public void setRawValue(String pName, Object pValue) { mValues.put(pName, pValue); }
+
+  /** True unless the right was denied to the current user. */
+  public boolean hasAccess(AccessRight pRight) { return !mDeniedRights.contains(pRight); }
+
+  public void denyAccess(AccessRight pRight) { mDeniedRights.add(pRight); }
 
   public String getItemDisplayName() {
     Object name = mItemDescriptor.hasProperty("displayName") ? mValues.get("displayName") : null;
