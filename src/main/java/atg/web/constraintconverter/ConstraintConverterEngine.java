@@ -84,6 +84,7 @@ public abstract class ConstraintConverterEngine {
 		// them.
 		if (constraint instanceof ConstraintsGroup) {
 			final ConstraintsGroup constraintsGroup = (ConstraintsGroup)constraint;
+			model.setBooleanType(constraintsGroup.getOperation());
 
 			for (final DocumentSetConstraint child : constraintsGroup.getConstraints()) {
 				model.addChild(convertConstraint(child));

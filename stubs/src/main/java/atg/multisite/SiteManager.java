@@ -22,7 +22,6 @@ public class SiteManager extends GenericService {
   public void setMultisiteEnabled(boolean pMultisiteEnabled) { mMultisiteEnabled = pMultisiteEnabled; }
 
   /** The repository of the sites, items of type "siteConfiguration". */
-  public Repository getSiteRepository() { return mSiteRepository; }
   public void setSiteRepository(Repository pSiteRepository) { mSiteRepository = pSiteRepository; }
 
   /** The site of the id, or null. */

@@ -246,7 +246,7 @@ public class PropertyRankingFormHandler
 		SearchConfigurationPropertyManager propertyManager = getSearchConfigurationPropertyManager();
 		final String valueType = (String)getValueProperty(propertyManager.getRankingPropertyAvailableRankingPropertyPropertyName() + "." + propertyManager.getAvailableRankingPropertyValueTypePropertyName());
 		final String dataType = (String)getValueProperty(propertyManager.getRankingPropertyDataTypePropertyName());
-		final String propName = (String)getValueProperty(propertyManager.getRankingPropertyDisplayNamePropertyName());
+		final String propName = (String)getValueProperty(propertyManager.getRankingPropertyAvailableRankingPropertyPropertyName() + "." + propertyManager.getAvailableRankingPropertyPropertyNamePropertyName());
 		final String rangeType = (String)getValueProperty(propertyManager.getRankingPropertyRangeMethodPropertyName());
 		final RepositoryFormMap valueRanksMap = (RepositoryFormMap)getValueProperty(propertyManager.getRankingPropertyValueRanksPropertyName());
 		// initMinMaxValues runs before the All other values row is appended; the min/max and

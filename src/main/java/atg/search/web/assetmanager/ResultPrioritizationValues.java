@@ -146,7 +146,7 @@ public class ResultPrioritizationValues {
   public void initialize(Collection pRankingProperties, 
                          SearchConfigurationPropertyManager pSearchConfigurationPropertyManager){
 
-    int totalAbsoluteWeight = 0;
+    float totalAbsoluteWeight = 0;
     
     // A fresh list keeps repeated initialize calls from accumulating entries. The relevance and
     // field weights are not reset, so one absent from the collection keeps its earlier value.

@@ -695,6 +695,7 @@ public class SearchConfigFormHandler extends TreeAssetRepositoryFormHandler {
 		
 		// Sort the SearchConfiguration names in the destination folder
 		try {	
+			updatePropertyWeightings();
 		    // Don't attempt to sort the names of BaseSearchConfigs
 			if (!isCurrentItemBaseConfig()) {
 				sortParentFolderChildrenConfigs();
@@ -772,6 +773,7 @@ public class SearchConfigFormHandler extends TreeAssetRepositoryFormHandler {
 		super.postUpdateItem(pRequest, pResponse);
 
 		try {
+			updatePropertyWeightings();
 			// Remove the deleted SearchRules
 			for (RepositoryItem item : mSearchRulesForDeleting) {
 				getRepository().removeItem(item.getRepositoryId(), getSearchConfigurationPropertyManager().getSearchRuleItemName());

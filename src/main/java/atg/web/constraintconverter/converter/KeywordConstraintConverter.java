@@ -15,8 +15,8 @@ public class KeywordConstraintConverter extends ConstraintConverter<KeywordConst
 	 */
 	@Override
 	protected String getMessageKey() {
-		// This converter supplies no message key, and getParameters supplies no format arguments.
-		return null;
+		// The key is the bare tag, and getParameters supplies no format arguments.
+		return KeywordConstraint.getTag();
 	}
 
 	/* (non-Javadoc)

@@ -48,7 +48,8 @@ public class GSAItemDescriptor implements RepositoryItemDescriptor {
     return type == null && mSuperType != null ? mSuperType.getItemType(pProperty) : type;
   }
 
-  String getInverse(String pProperty) {
+  /** The property on the other side of the relation, or null. */
+  public String getInverse(String pProperty) {
     String inverse = mInverses.get(pProperty);
     return inverse == null && mSuperType != null ? mSuperType.getInverse(pProperty) : inverse;
   }

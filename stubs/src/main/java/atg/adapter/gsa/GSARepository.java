@@ -77,12 +77,23 @@ public class GSARepository implements MutableRepository {
       throw new RepositoryException("Duplicate id " + item.getRepositoryId());
     item.setTransient(false);
     mItems.put(item.getRepositoryId(), item);
+    addReferenced(item);
     return item;
   }
 
   public void updateItem(MutableRepositoryItem pItem) throws RepositoryException {
     if (pItem.isTransient())
       throw new RepositoryException("Item " + pItem + " was never added");
+    addReferenced((CurrentVersionItem) pItem);
+  }
+
+  /** Adds the transient items pItem points at: saving an item stores the items it references. */
+  private void addReferenced(CurrentVersionItem pItem) throws RepositoryException {
+    for (String name : getPropertyNames(pItem))
+      for (Object other : itemsOf(pItem.getPropertyValue(name)))
+        if (other instanceof CurrentVersionItem && ((CurrentVersionItem) other).isTransient()
+            && ((CurrentVersionItem) other).getRepository() == this)
+          addItem((CurrentVersionItem) other);
   }
 
   public void removeItem(String pId, String pDescriptorName) throws RepositoryException {

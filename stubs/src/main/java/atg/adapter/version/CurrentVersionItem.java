@@ -72,7 +72,7 @@ public class CurrentVersionItem implements MutableRepositoryItem, SecuredReposit
   public void denyAccess(AccessRight pRight) { mDeniedRights.add(pRight); }
 
   public String getItemDisplayName() {
-    Object name = mItemDescriptor.hasProperty("displayName") ? mValues.get("displayName") : null;
+    Object name = mItemDescriptor.hasProperty("displayName") ? getPropertyValue("displayName") : null;
     return name != null ? name.toString() : mRepositoryId;
   }
 

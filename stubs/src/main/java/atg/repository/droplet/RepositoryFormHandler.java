@@ -37,10 +37,15 @@ public class RepositoryFormHandler extends GenericService {
   private RepositoryItem mParentRepositoryItem;
   private final Vector<DropletException> mFormExceptions = new Vector<>();
 
+  /** A form value set to null; the item's value does not show through it. */
+  private static final Object NULL = new Object();
+
   /** The form values keyed by upper-cased property name; an unset key reads the item's value. */
   private final Hashtable<String, Object> mValue = new Hashtable<String, Object>() {
     public synchronized Object get(Object pKey) {
       Object value = super.get(pKey);
+      if (value == NULL)
+        return null;
       String name = value == null ? getPropertyName((String) pKey) : null;
       if (name == null)
         return value;
@@ -98,10 +103,7 @@ public class RepositoryFormHandler extends GenericService {
   }
 
   public void setValueProperty(String pPath, Object pValue) {
-    if (pValue == null)
-      mValue.remove(pPath.toUpperCase());
-    else
-      mValue.put(pPath.toUpperCase(), pValue);
+    mValue.put(pPath.toUpperCase(), pValue == null ? NULL : pValue);
   }
 
   public void clearForm() {
@@ -260,6 +262,8 @@ public class RepositoryFormHandler extends GenericService {
   }
 
   private Object toItemValue(RepositoryItem pItem, String pName, Object pValue) throws RepositoryException {
+    if (pValue == NULL)
+      return null;
     Class type = pItem.getItemDescriptor().getPropertyDescriptor(pName).getPropertyType();
     if (pValue instanceof RepositoryFormHashtable)
       return applySubValues((RepositoryFormHashtable) pValue);

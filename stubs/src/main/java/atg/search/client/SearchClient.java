@@ -71,22 +71,19 @@ public class SearchClient extends GenericService {
   public List<Document> getDocuments() { return mDocuments; }
 
   /** Knows the content labels and target types the engine holds. */
-  public MultisiteService getMultisiteService() { return mMultisiteService; }
   public void setMultisiteService(MultisiteService pMultisiteService) { mMultisiteService = pMultisiteService; }
 
   /** The document property naming the item a document belongs to; results are grouped by it. */
-  public String getGroupProperty() { return mGroupProperty; }
   public void setGroupProperty(String pGroupProperty) { mGroupProperty = pGroupProperty; }
 
   /** The document property holding a document's category, the select config's mapping values. */
-  public String getCategoryProperty() { return mCategoryProperty; }
   public void setCategoryProperty(String pCategoryProperty) { mCategoryProperty = pCategoryProperty; }
 
   public SearchSession beginSession() {
     return new SearchSession("session" + (++mSessionCount));
   }
 
-  /** The documents searched under the content label and target type: none when the engine holds neither. */
+  /** The documents searched under the content label and target type: none unless the engine holds both. */
   public List<Document> getDocuments(String pContentLabel, String pTargetType) {
     return checkTarget(Collections.singletonList(pContentLabel), pTargetType, null) == null ? mDocuments
         : new ArrayList<Document>();

@@ -27,7 +27,6 @@ public class QueryFormHandler extends GenericService {
   /** The response of the last search, null when it failed. */
   public QueryRequest.Response getSearchResponse() { return mSearchResponse; }
 
-  public SearchContext getSearchContext() { return mSearchContext; }
   public void setSearchContext(SearchContext pSearchContext) { mSearchContext = pSearchContext; }
 
   public SearchRequestProcessor[] getSearchRequestProcessors() { return mSearchRequestProcessors; }

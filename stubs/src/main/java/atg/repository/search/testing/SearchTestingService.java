@@ -25,7 +25,6 @@ public class SearchTestingService extends GenericService {
   public String getDefaultTargetType() { return mDefaultTargetType; }
   public void setDefaultTargetType(String pDefaultTargetType) { mDefaultTargetType = pDefaultTargetType; }
 
-  public SearchClient getSearchClient() { return mSearchClient; }
   public void setSearchClient(SearchClient pSearchClient) { mSearchClient = pSearchClient; }
 
   /** The sites of the documents searched under the content label and target type. */

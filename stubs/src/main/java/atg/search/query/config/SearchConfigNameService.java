@@ -30,17 +30,13 @@ public class SearchConfigNameService extends GenericService {
   private String mApplicationName;
 
   /** The search configuration repository. */
-  public Repository getRepository() { return mRepository; }
   public void setRepository(Repository pRepository) { mRepository = pRepository; }
 
-  public SearchConfigurationPropertyManager getPropertyManager() { return mPropertyManager; }
   public void setPropertyManager(SearchConfigurationPropertyManager pPropertyManager) { mPropertyManager = pPropertyManager; }
 
-  public SearchDimensionManagerService getSearchDimensionManagerService() { return mSearchDimensionManagerService; }
   public void setSearchDimensionManagerService(SearchDimensionManagerService pService) { mSearchDimensionManagerService = pService; }
 
   /** The application whose tree is searched; null takes the first tree. */
-  public String getApplicationName() { return mApplicationName; }
   public void setApplicationName(String pApplicationName) { mApplicationName = pApplicationName; }
 
   /** The root folder of the application's dimension tree, or null. */

@@ -2,4 +2,5 @@
 package atg.search.routing.command.search;
 
 public class KeywordConstraint extends BaseConstraint {
+  public static String getTag() { return "keyword"; }
 }

@@ -51,7 +51,6 @@ public class ViewDocumentRequest {
     }
 
     public String getURL() { return mDocument.getUrl(); }
-    public String getLanguage() { return mDocument.getLanguage(); }
 
     /** The text, unless only properties were asked for. */
     public String getText() { return mReturn == Return.PROPERTIES ? null : mDocument.getText(); }
