@@ -110,6 +110,21 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import atg.adapter.gsa.GSAItemDescriptor;
+import atg.adapter.version.CurrentVersionItem;
+import atg.multisite.SiteContext;
+import atg.repository.rql.RqlStatement;
+import atg.search.web.assetmanager.ApplicationNameFilter;
+import atg.search.web.assetmanager.BaseSearchConfigLocaleFilter;
+import atg.search.web.assetmanager.action.BaseSearchConfigListActionListener;
+import atg.search.web.assetmanager.action.PrioritizationPropertyListActionListener;
+import atg.search.web.assetmanager.list.ApplicationFilteredList;
+import atg.search.web.assetmanager.tree.SearchConfigTreeDefinition;
+import atg.search.web.assetmanager.tree.SearchConfigTreeSiteFilter;
+import atg.search.web.assetmanager.tree.SearchTestingTreeDefinition;
+import atg.security.StandardAccessRights;
+import atg.service.asset.RepositoryAssetWrapper;
+import atg.web.tree.TreeNode;
 
 /**
  * The host's part: builds the repositories, the search dimensions and every component of the
@@ -261,6 +276,9 @@ public class SearchAdminExample {
 
     // search testing
     buildSearchTesting(host, pm, formatter);
+
+    // trees, lists, filters, list actions
+    buildTreesAndLists(host, pm, formatter);
 
     return host;
   }
@@ -1086,6 +1104,193 @@ public class SearchAdminExample {
         + other.getText() + "\", in " + session.getId() + " (" + session.getRequestCount() + " requests)");
   }
 
+  public static final String CONFIG_REPOSITORY_PATH = "/atg/search/repository/SearchConfigurationRepository";
+  public static final String TESTING_REPOSITORY_PATH = "/atg/search/testing/SearchTestingRepository";
+  public static final String TREE_PATH = "/atg/search/web/assetmanager/tree/";
+  public static final String ACTION_PATH = "/atg/search/web/assetmanager/action/";
+
+  /**
+   * The search config and search testing trees, the site filter, the base config list's filters, its
+   * query and the delete listeners. Sample data: the test folders' children (the inverse of
+   * parentFolder), folders archiveTests / oldTests (normal) with draftTest in archiveTests, and the
+   * unfiled config Clearance whose $field 60 + $relevance 40 leave no weight for its On sale 10.
+   */
+  static void buildTreesAndLists(Host pHost, SearchConfigurationPropertyManager pPm, MultiBundleFormatter pFormatter)
+      throws Exception {
+    SearchConfigTreeDefinition configTree = new SearchConfigTreeDefinition();
+    configTree.setRepository(pHost.repository);
+    configTree.setContainerPath(CONFIG_REPOSITORY_PATH);
+    configTree.setPropertyManager(pPm);
+    configTree.setMultiBundleFormatter(pFormatter);
+    configTree.setItemTypes(new String[] {"dimensionFolder", "searchConfig", "baseSearchConfig"});
+    configTree.getChildPropertyNames().putAll(Map.of("dimensionTreeInfo.dimensionFolder", "rootDimensionNode",
+        "dimensionFolder.dimensionFolder", "childDimensionFolders", "dimensionFolder.searchConfig", "searchConfigs"));
+    start(TREE_PATH + "SearchConfigTreeDefinition", configTree);
+    SearchConfigTreeSiteFilter siteFilter = new SearchConfigTreeSiteFilter();
+    siteFilter.setPropertyManager(pPm);
+    siteFilter.setSiteDimensionService((SiteDimensionService) pHost.dimensions.getSearchDimensionByName("site"));
+    start(TREE_PATH + "SearchConfigTreeSiteFilter", siteFilter);
+
+    GSARepository testing = pHost.testingRepository;
+    GSAItemDescriptor folder = (GSAItemDescriptor) testing.getItemDescriptor("searchTestFolder");
+    if (!folder.hasProperty("childFolders")) {
+      folder.addProperty("childFolders", Set.class, "searchTestFolder").addProperty("tests", Set.class, "searchTest");
+      testing.setInverse("searchTestFolder", "childFolders", "searchTestFolder", "parentFolder");
+      testing.setInverse("searchTestFolder", "tests", "searchTest", "parentFolder");
+      for (String type : new String[] {"searchTestFolder", "searchTest"})
+        for (RepositoryItem item : testing.getItems(type)) {
+          Object parent = item.getPropertyValue("parentFolder");
+          ((MutableRepositoryItem) item).setPropertyValue("parentFolder", null);
+          ((MutableRepositoryItem) item).setPropertyValue("parentFolder", parent);
+        }
+    }
+    RepositoryItem archive = addTo(pHost, testing, "archiveTests", "searchTestFolder", "displayName", "Archive",
+        "folderType", "normal");
+    addTo(pHost, testing, "oldTests", "searchTestFolder", "displayName", "Old", "folderType", "normal", "parentFolder", archive);
+    addTo(pHost, testing, "draftTest", "searchTest", "displayName", "Draft", "parentFolder", archive);
+    SearchTestingTreeDefinition testingTree = new SearchTestingTreeDefinition();
+    testingTree.setRepository(testing);
+    testingTree.setContainerPath(TESTING_REPOSITORY_PATH);
+    testingTree.setPropertyManager(new SearchTestingPropertyManager());
+    testingTree.setMultiBundleFormatter(pFormatter);
+    testingTree.setItemTypes(new String[] {"searchTestFolder", "searchTest"});
+    testingTree.getChildPropertyNames().putAll(Map.of("searchTestFolder.searchTestFolder", "childFolders",
+        "searchTestFolder.searchTest", "tests"));
+    start(TREE_PATH + "SearchTestingTreeDefinition", testingTree);
+
+    start("/atg/search/web/assetmanager/ApplicationNameFilter", new ApplicationNameFilter());
+    start("/atg/search/web/assetmanager/BaseSearchConfigLocaleFilter", new BaseSearchConfigLocaleFilter());
+    ApplicationFilteredList list = new ApplicationFilteredList();
+    list.setOrderByPropertyName("displayName");
+    register("/atg/search/web/assetmanager/list/ApplicationFilteredList", list);
+    BaseSearchConfigListActionListener baseListener = new BaseSearchConfigListActionListener();
+    baseListener.setMultiBundleFormatter(pFormatter);
+    baseListener.setSearchConfigurationPropertyManager(pPm);
+    start(ACTION_PATH + "BaseSearchConfigListActionListener", baseListener);
+    PrioritizationPropertyListActionListener propertyListener = new PrioritizationPropertyListActionListener();
+    propertyListener.setMultiBundleFormatter(pFormatter);
+    propertyListener.setSearchConfigurationPropertyManager(pPm);
+    propertyListener.setRefinementRepository(pHost.repository);
+    start(ACTION_PATH + "PrioritizationPropertyListActionListener", propertyListener);
+    add(pHost, "clearance", "searchConfig", "displayName", "Clearance", "useBaseRanks", false, "rankingProperties", set(
+        add(pHost, "rpClearanceField", "rankingProperty", "availableRankingProperty", pHost.item("arpField"), "weighting", 60f),
+        add(pHost, "rpClearanceRelevance", "rankingProperty", "availableRankingProperty", pHost.item("arpRelevance"), "weighting", 40f),
+        add(pHost, "rpClearanceOnSale", "rankingProperty", "availableRankingProperty", pHost.item("arpOnSale"), "weighting", 10f)));
+  }
+
+  /** The display names of items, or of the items of asset wrappers. */
+  public static List<String> names(Collection<?> pItems) {
+    List<String> names = new ArrayList<>();
+    for (Object item : pItems)
+      names.add(((RepositoryItem) (item instanceof RepositoryAssetWrapper ? ((RepositoryAssetWrapper) item).getAsset() : item))
+          .getItemDisplayName());
+    return names;
+  }
+
+  /** The asset wrappers of the items of the type, as the host's asset list passes them to its filters. */
+  public static List<RepositoryAssetWrapper> assets(Host pHost, String pType) throws RepositoryException {
+    List<RepositoryAssetWrapper> assets = new ArrayList<>();
+    for (RepositoryItem item : pHost.repository.getItems(pType))
+      assets.add(new RepositoryAssetWrapper(item));
+    return assets;
+  }
+
+  /** What the call gave, or the message of the exception it threw. */
+  interface Call { Object run() throws Exception; }
+
+  public static String outcome(Call pCall) {
+    try {
+      Object result = pCall.run();
+      return result == null ? "done" : String.valueOf(result);
+    } catch (Exception e) {
+      return "refused (" + e.getClass().getSimpleName() + ": " + e.getMessage() + ")";
+    }
+  }
+
+  /** T1-T8: trees, list filters, list queries and list actions. */
+  static void printTreeAndListJobs(Host pHost) throws Exception {
+    SearchConfigTreeDefinition configTree = (SearchConfigTreeDefinition) pHost.resolve(TREE_PATH + "SearchConfigTreeDefinition");
+    List<String> roots = new ArrayList<>();
+    for (TreeNode node : configTree.getRootNodes())
+      roots.add(node.getPath() + " -> " + pHost.repository.getItem(node.getId(), node.getType()).getPropertyValue("rootDimensionNode"));
+    System.out.println("T1: root RQL " + configTree.getRootNodeRQL() + " finds " + roots + "; nearest parent of a searchConfig "
+        + configTree.getNearestPossibleParent(CONFIG_REPOSITORY_PATH + ":searchConfig", null).getPath() + "; types "
+        + configTree.getFullyQualifiedTypes());
+    System.out.println("T1: link French under the tree info: " + outcome(() -> configTree.isLinkPossible(pHost.item("french"),
+        pHost.item("treeInfo"))));
+    ((CurrentVersionItem) pHost.item("otherLanguages")).denyAccess(StandardAccessRights.DESTROY);
+    System.out.println("T1: delete Other languages without DESTROY: " + outcome(() -> {
+      configTree.deleteItem(pHost.item("otherLanguages")); return null; }));
+
+    SearchConfigTreeSiteFilter siteFilter = (SearchConfigTreeSiteFilter) pHost.resolve(TREE_PATH + "SearchConfigTreeSiteFilter");
+    SiteContextManager sites = (SiteContextManager) pHost.resolve("/atg/multisite/SiteContextManager");
+    for (String site : new String[] {"siteA", "siteB", null}) {
+      SiteContext context = site == null ? null : sites.getSiteContext(site);
+      if (context != null)
+        sites.pushSiteContext(context);
+      List<String> kept = new ArrayList<>();
+      for (String name : new String[] {"languages", "english", "englishSiteA", "englishOtherSites", "french", "frenchSiteA", "otherLanguages"})
+        if (siteFilter.accept(configTree.getTreeNodeFactory().createNode(null, AssetUtils.createAssetURI(pHost.item(name)), configTree)))
+          kept.add(name);
+      sites.popSiteContext(context);
+      System.out.println("T2: current site " + site + ": kept " + kept);
+    }
+
+    SearchTestingTreeDefinition testingTree = (SearchTestingTreeDefinition) pHost.resolve(TREE_PATH + "SearchTestingTreeDefinition");
+    List<String> folders = new ArrayList<>();
+    for (Object entry : testingTree.getRootNodeRQL().entrySet())
+      folders.addAll(names(Arrays.asList(RqlStatement.parseRqlStatement((String) ((Map.Entry) entry).getValue())
+          .executeQuery(pHost.testingRepository.getView((String) ((Map.Entry) entry).getKey()), null))));
+    System.out.println("T3: root RQL " + testingTree.getRootNodeRQL() + " finds " + folders);
+    RepositoryItem shared = pHost.item("sharedTests"), archive = pHost.item("archiveTests"), old = pHost.item("oldTests");
+    RepositoryItem draft = pHost.item("draftTest");
+    System.out.println("T3: clone Shared tests: " + outcome(() -> testingTree.cloneItem(shared, archive)) + "; delete: "
+        + outcome(() -> { testingTree.deleteItem(shared); return null; }) + "; move: "
+        + outcome(() -> { testingTree.moveItem(shared, null, archive); return null; }));
+    System.out.println("T3: move Archive into its child Old: " + outcome(() -> { testingTree.moveItem(archive, null, old); return null; }));
+    testingTree.moveItem(draft, archive, old);
+    System.out.println("T3: moved Draft: parent " + draft.getPropertyValue("parentFolder") + ", owner " + draft.getPropertyValue("ownerId")
+        + ", Archive tests " + archive.getPropertyValue("tests") + ", Old tests " + old.getPropertyValue("tests") + "; unlink it: "
+        + outcome(() -> { testingTree.unlinkItem(old, draft); return null; }));
+
+    List<RepositoryAssetWrapper> bases = assets(pHost, "baseSearchConfig");
+    ApplicationNameFilter applicationFilter = (ApplicationNameFilter) pHost.resolve("/atg/search/web/assetmanager/ApplicationNameFilter");
+    System.out.println("T4: base configs " + names(bases) + ", kept for " + APPLICATION + " "
+        + names(applicationFilter.filterAssets(bases, pHost.request)));
+    BaseSearchConfigLocaleFilter localeFilter =
+        (BaseSearchConfigLocaleFilter) pHost.resolve("/atg/search/web/assetmanager/BaseSearchConfigLocaleFilter");
+    MutableRepositoryItem unsaved = pHost.repository.createItem("baseSearchConfig");
+    unsaved.setPropertyValue("displayName", "New base (no locale)");
+    bases.add(new RepositoryAssetWrapper(unsaved));
+    AssetEditor editor = (AssetEditor) pHost.resolve(ASSET_EDITOR_PATH);
+    for (String config : new String[] {"englishSiteA", "frenchSiteA", "otherLanguages"}) {
+      editor.getAssetContext().setAssetURI(AssetUtils.createAssetURI(pHost.item(config)));
+      System.out.println("T5: editing " + config + ", kept " + names(localeFilter.filterAssets(bases, pHost.request)));
+    }
+    editor.getAssetContext().setAssetURI(null);
+
+    ApplicationFilteredList list = (ApplicationFilteredList) pHost.resolve("/atg/search/web/assetmanager/list/ApplicationFilteredList");
+    for (String type : new String[] {"baseSearchConfig", "availableRankingProperty"})
+      System.out.println("T6: " + list.getQueryRQL() + " on " + type + ": " + names(Arrays.asList(
+          RqlStatement.parseRqlStatement(list.getQueryRQL()).executeQuery(pHost.repository.getView(type), null))));
+
+    BaseSearchConfigListActionListener baseListener = (BaseSearchConfigListActionListener) pHost.resolve(ACTION_PATH
+        + "BaseSearchConfigListActionListener");
+    System.out.println("T7: delete Base English (derived " + pHost.item("baseEnglish").getPropertyValue("derivedSearchConfigs") + "): "
+        + outcome(() -> { baseListener.deleteItem(pHost.item("baseEnglish")); return null; }) + "; pre-delete check of Base French: "
+        + outcome(() -> { baseListener.preDeleteCheck(pHost.item("baseFrench")); return "allowed"; }));
+    PrioritizationPropertyListActionListener propertyListener = (PrioritizationPropertyListActionListener) pHost.resolve(ACTION_PATH
+        + "PrioritizationPropertyListActionListener");
+    for (String property : new String[] {"arpPrice", "arpColor", "arpOnSale"})
+      System.out.println("T8: pre-delete check of " + pHost.item(property).getItemDisplayName() + ": "
+          + outcome(() -> { propertyListener.preDeleteCheck(pHost.item(property)); return "allowed"; }));
+
+    configTree.deleteItem(pHost.item("french"));
+    System.out.println("T1: deleted French: French " + pHost.repository.getItem("french", "dimensionFolder") + ", French siteA "
+        + pHost.repository.getItem("frenchSiteA", "searchConfig") + ", Languages holds " + pHost.item("languages")
+        .getPropertyValue("childDimensionFolders") + " " + pHost.item("languages").getPropertyValue("searchConfigs"));
+  }
+
   public static void main(String[] pArgs) throws Exception {
     Host host = start();
     DynamoHttpServletRequest request = host.request;
@@ -1357,5 +1562,8 @@ public class SearchAdminExample {
 
     // S1-S8 search testing
     printSearchTestingJobs(host);
+
+    // T1-T8 trees, lists, filters, list actions
+    printTreeAndListJobs(host);
   }
 }
