@@ -1229,7 +1229,8 @@ public class SearchAdminExample {
       if (context != null)
         sites.pushSiteContext(context);
       List<String> kept = new ArrayList<>();
-      for (String name : new String[] {"languages", "english", "englishSiteA", "englishOtherSites", "french", "frenchSiteA", "otherLanguages"})
+      for (String name : new String[] {"languages", "english", "englishSiteA", "englishOtherSites", "french", "frenchSiteA", "otherLanguages",
+          "clearance"})
         if (siteFilter.accept(configTree.getTreeNodeFactory().createNode(null, AssetUtils.createAssetURI(pHost.item(name)), configTree)))
           kept.add(name);
       sites.popSiteContext(context);

@@ -98,22 +98,22 @@ public class SearchConfigTreeSiteFilter
             // The node is reloaded from the repository by its id and type so its parent-folder and
             // dimension properties can be read.
             RepositoryItem item = repository.getItem(pNode.getId(), pNode.getType());
-            RepositoryItem parentFolder = null;
+            Set parents = null;
             if(propertyManager.getDimensionFolderItemName()
                .equals(item.getItemDescriptor().getItemDescriptorName())) {
                 // Only the first element of the parent set, in the set's iteration order, is
-                // examined.
-                parentFolder = (RepositoryItem)
-                    ((Set)item.getPropertyValue(propertyManager.getDimensionFolderParentDimensionFoldersPropertyName()))
-                    .iterator().next();
+                // examined; an empty set (the root folder) gives no parent.
+                parents =
+                    ((Set)item.getPropertyValue(propertyManager.getDimensionFolderParentDimensionFoldersPropertyName()));
 
             }
             else if(propertyManager.getSearchConfigItemName()
                .equals(item.getItemDescriptor().getItemDescriptorName())) {
-                parentFolder = (RepositoryItem)
-                    ((Set)item.getPropertyValue(propertyManager.getSearchConfigParentDimensionFoldersPropertyName()))
-                    .iterator().next();
+                parents =
+                    ((Set)item.getPropertyValue(propertyManager.getSearchConfigParentDimensionFoldersPropertyName()));
             }
+            RepositoryItem parentFolder = (parents == null || parents.isEmpty()) ? null
+                : (RepositoryItem)parents.iterator().next();
             
             // Not all search-config items live below a folder. E.g. application configuration
             // It's OK for us to be able to reach these items. Otherwise the tree would collapse.
