@@ -5,14 +5,13 @@ import atg.repository.RepositoryItem;
 import java.util.Hashtable;
 
 public class RepositoryFormHashtable extends Hashtable<String, Object> {
-  private RepositoryItem mRepositoryItem;
+  private final RepositoryItem mRepositoryItem;
 
   public RepositoryFormHashtable(RepositoryItem pRepositoryItem) {
     mRepositoryItem = pRepositoryItem;
   }
 
   public RepositoryItem getRepositoryItem() { return mRepositoryItem; }
-  public void setRepositoryItem(RepositoryItem pRepositoryItem) { mRepositoryItem = pRepositoryItem; }
 
   public String toString() { return String.valueOf(mRepositoryItem) + super.toString(); }
 }

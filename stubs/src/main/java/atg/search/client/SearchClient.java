@@ -36,7 +36,6 @@ public class SearchClient extends GenericService {
     private final String mSite;
     private final String mText;
     private final Map<String, String> mProperties;
-    private boolean mDeployed = true;
 
     /**
      * @param pLanguage a locale name such as "en"
@@ -55,10 +54,6 @@ public class SearchClient extends GenericService {
     public String getSite() { return mSite; }
     public String getText() { return mText; }
     public Map<String, String> getProperties() { return mProperties; }
-
-    /** False for a document indexed from a project's unpublished assets. */
-    public boolean isDeployed() { return mDeployed; }
-    public void setDeployed(boolean pDeployed) { mDeployed = pDeployed; }
   }
 
   private final List<Document> mDocuments = new ArrayList<Document>();

@@ -18,7 +18,6 @@ public class QueryFormHandler extends GenericService {
   private QueryRequest.Response mSearchResponse;
   private SearchContext mSearchContext;
   private SearchRequestProcessor[] mSearchRequestProcessors = new SearchRequestProcessor[0];
-  private boolean mForceDeployedOnlyAssets;
   private final List<DropletException> mFormExceptions = new ArrayList<DropletException>();
 
   public QueryRequest getSearchRequest() { return mSearchRequest; }
@@ -32,9 +31,9 @@ public class QueryFormHandler extends GenericService {
   public SearchRequestProcessor[] getSearchRequestProcessors() { return mSearchRequestProcessors; }
   public void setSearchRequestProcessors(SearchRequestProcessor[] pProcessors) { mSearchRequestProcessors = pProcessors; }
 
-  /** Whether only deployed documents are searched, not those of a project's unpublished assets. */
-  public boolean isForceDeployedOnlyAssets() { return mForceDeployedOnlyAssets; }
-  public void setForceDeployedOnlyAssets(boolean pForceDeployedOnlyAssets) { mForceDeployedOnlyAssets = pForceDeployedOnlyAssets; }
+  /** Every document of the stand-in engine is deployed, so the switch changes nothing. */
+  public void setForceDeployedOnlyAssets(boolean pForceDeployedOnlyAssets) {
+  }
 
   /** The failures of the last search. */
   public List<DropletException> getFormExceptions() { return mFormExceptions; }
@@ -51,8 +50,6 @@ public class QueryFormHandler extends GenericService {
     ConstraintsGroup constraints = new ConstraintsGroup();
     if (given != null)
       constraints.add(given);
-    if (mForceDeployedOnlyAssets)
-      constraints.add(SearchClient.Document::isDeployed);
     try {
       for (SearchRequestProcessor processor : mSearchRequestProcessors) {
         DocumentSetConstraint constraint = processor.processRequest(mSearchRequest);

@@ -30,7 +30,6 @@ public class SearchDimension extends GenericService {
   }
 
   /** The profile property this dimension reads; null when it is not profile based. */
-  public String getProfilePropertyName() { return mProfilePropertyName; }
   public void setProfilePropertyName(String pName) { mProfilePropertyName = pName; }
 
   public boolean isProfileBased() { return mProfilePropertyName != null; }

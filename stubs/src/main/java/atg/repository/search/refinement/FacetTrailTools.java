@@ -20,11 +20,10 @@ public class FacetTrailTools extends GenericService {
     public String getTrailString() { return mTrailString; }
   }
 
-  private String mFacetTrailSeparator = ":";
+  private final String mFacetTrailSeparator = ":";
   private RefinementElementPropertyManager mRefinementElementPropertyManager;
 
   public String getFacetTrailSeparator() { return mFacetTrailSeparator; }
-  public void setFacetTrailSeparator(String pFacetTrailSeparator) { mFacetTrailSeparator = pFacetTrailSeparator; }
 
   /** Where the refinement elements, the facets, are kept. */
   public RefinementElementPropertyManager getRefinementElementPropertyManager() { return mRefinementElementPropertyManager; }

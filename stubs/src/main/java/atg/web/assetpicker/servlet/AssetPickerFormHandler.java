@@ -8,7 +8,7 @@ import atg.servlet.DynamoHttpServletResponse;
 public class AssetPickerFormHandler {
   private AssetInfo mAssetInfo;
   private String mView;
-  private String mDefaultView = "Search";
+  private final String mDefaultView = "Search";
 
   public void setAssetInfo(AssetInfo pAssetInfo) { mAssetInfo = pAssetInfo; }
 
@@ -18,7 +18,6 @@ public class AssetPickerFormHandler {
   }
 
   public String getDefaultView() { return mDefaultView; }
-  public void setDefaultView(String pDefaultView) { mDefaultView = pDefaultView; }
 
   /** The view shown; when none was set, the default view is worked out. */
   public String getView() {

@@ -32,8 +32,7 @@ public class MutableRepositoryTreeDefinition extends GenericService {
   private Repository mRepository;
   private String mContainerPath;
   private String[] mItemTypes = {};
-  private Map<String, String> mChildPropertyNames = new HashMap<>();
-  private boolean mProhibitMoveToDescendant = true;
+  private final Map<String, String> mChildPropertyNames = new HashMap<>();
   private final RepositoryTreeNodeFactory mTreeNodeFactory = new RepositoryTreeNodeFactory();
 
   public Repository getRepository() { return mRepository; }
@@ -51,10 +50,8 @@ public class MutableRepositoryTreeDefinition extends GenericService {
    * property with one item holds one child; a Set or List holds many.
    */
   public Map<String, String> getChildPropertyNames() { return mChildPropertyNames; }
-  public void setChildPropertyNames(Map<String, String> pChildPropertyNames) { mChildPropertyNames = pChildPropertyNames; }
 
-  public boolean isProhibitMoveToDescendant() { return mProhibitMoveToDescendant; }
-  public void setProhibitMoveToDescendant(boolean pValue) { mProhibitMoveToDescendant = pValue; }
+  public boolean isProhibitMoveToDescendant() { return true; }
 
   public RepositoryTreeNodeFactory getTreeNodeFactory() { return mTreeNodeFactory; }
 

@@ -32,7 +32,6 @@ public class SearchConfigurationPropertyManager {
   public String getRankingPropertyAvailableRankingPropertyPropertyName() { return "availableRankingProperty"; }
   public String getRankingPropertyDataTypePropertyName() { return "dataType"; }
   public String getRankingPropertyDefaultRankPropertyName() { return "defaultRank"; }
-  public String getRankingPropertyDisplayNamePropertyName() { return "displayName"; }
   public String getRankingPropertyItemName() { return "rankingProperty"; }
   public String getRankingPropertyRangeMethodPropertyName() { return "rangeMethod"; }
   public String getRankingPropertySearchConfigsPropertyName() { return "searchConfigs"; }

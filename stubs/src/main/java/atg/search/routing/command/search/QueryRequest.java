@@ -131,7 +131,6 @@ public class QueryRequest {
       }
 
       public String getUrl() { return mUrl; }
-      public int getScore() { return mScore; }
       public Map<String, String> getProperties() { return mProperties; }
     }
 
