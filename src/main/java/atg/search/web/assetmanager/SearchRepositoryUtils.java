@@ -81,6 +81,11 @@ public class SearchRepositoryUtils {
     if (pNode == null)
      return;
 
+    // This check runs before the recursive deletes below, so a denial leaves the descendants in
+    // place.
+    if (! checkAccess(pNode, StandardAccessRights.DESTROY))
+      throw new atg.security.SecurityException("no permission for DESTROY on " + pNode);
+
     // Descendants are deleted only for a dimension folder with cascade on. Any other node, or
     // cascade off, removes just this item. Search configs and child folders go before the folder
     // itself, so their properties can still be read through it.
@@ -92,11 +97,6 @@ public class SearchRepositoryUtils {
       deleteChildren(pNode, sPropertyManager.getDimensionFolderChildDimensionFoldersPropertyName(),
         pCascadeDelete);
     }
-
-    // This check runs after the recursive deletes above. A denial here throws once the descendants
-    // have already been removed.
-    if (! checkAccess(pNode, StandardAccessRights.DESTROY))
-      throw new atg.security.SecurityException("no permission for DESTROY on " + pNode);
 
     // remove any existing references to this item
     RepositoryUtils.removeReferencesToItem(pNode);

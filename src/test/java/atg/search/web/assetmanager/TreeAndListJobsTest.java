@@ -2,6 +2,7 @@ package atg.search.web.assetmanager;
 
 import static example.SearchAdminExample.names;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
@@ -80,6 +81,10 @@ public class TreeAndListJobsTest {
     ((CurrentVersionItem) item("otherLanguages")).denyAccess(StandardAccessRights.DESTROY);
     assertEquals("You have no permission to delete searchConfig:otherLanguages.",
         refusal(TreeSecurityException.class, () -> tree.deleteItem(item("otherLanguages"))));
+    // a folder without DESTROY is refused before any of its descendants is deleted
+    ((CurrentVersionItem) item("english")).denyAccess(StandardAccessRights.DESTROY);
+    refusal(TreeSecurityException.class, () -> tree.deleteItem(item("english")));
+    assertNotNull(mHost.repository.getItem("englishSiteA", "searchConfig"));
     tree.deleteItem(item("french"));
     assertNull(mHost.repository.getItem("frenchSiteA", "searchConfig"));
     assertEquals("[dimensionFolder:english]", item("languages").getPropertyValue("childDimensionFolders").toString());
