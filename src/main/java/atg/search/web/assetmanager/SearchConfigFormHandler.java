@@ -1733,7 +1733,7 @@ public class SearchConfigFormHandler extends TreeAssetRepositoryFormHandler {
 		ArrayList<RepositoryItem> items = new ArrayList<RepositoryItem>(original.size());
 		for (Iterator iter = original.iterator(); iter.hasNext();) {
 			RepositoryItem repositoryItem = (RepositoryItem) iter.next();
-		    if ((Boolean)repositoryItem.getPropertyValue(searchConfigurationPropertyManager.getSearchRuleEnabledPropertyName()))
+		    if (Boolean.TRUE.equals(repositoryItem.getPropertyValue(searchConfigurationPropertyManager.getSearchRuleEnabledPropertyName())))
 		        items.add(repositoryItem); 
 		}
 		// Passing false leaves the service empty when the base has no enabled rules, instead of

@@ -331,7 +331,7 @@ public class SearchConfigSummary
         for (Iterator iter = collection.iterator(); iter.hasNext();) {
             RepositoryItem searchRuleItem = (RepositoryItem) iter.next();
             Boolean enabled = (Boolean) searchRuleItem.getPropertyValue(getSearchConfigurationPropertyManager().getSearchRuleEnabledPropertyName());
-            if(enabled.booleanValue()){
+            if(Boolean.TRUE.equals(enabled)){
                 enabledCount++;
             }
         }

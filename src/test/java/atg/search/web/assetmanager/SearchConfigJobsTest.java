@@ -87,6 +87,10 @@ public class SearchConfigJobsTest {
     // the base's enabled rules only; the one in disabledBaseRules shown disabled
     assertEquals("[" + FREE + "]", rules(mForm.getExclusionExpressionServiceBase()).toString());
     assertEquals("[" + HELP + " (off)]", rules(mForm.getRedirectionExpressionServiceBase()).toString());
+    // a base rule whose enabled flag is unset is left out as a disabled one
+    ((MutableRepositoryItem) mHost.item("baseOld")).setPropertyValue("enabled", null);
+    mForm.setRepositoryId("englishSiteA");
+    assertEquals("[" + FREE + "]", rules(mForm.getExclusionExpressionServiceBase()).toString());
     mForm.setRepositoryId("frenchSiteA");
     assertEquals("[Brand 0.0, Color 0.0, Field 0.0, On sale 0.0, Price 0.0, Release date 0.0, Relevance 100.0]",
         weights((Collection<?>) mForm.getValueProperty("rankingProperties")).toString());

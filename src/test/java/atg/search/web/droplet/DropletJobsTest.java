@@ -109,6 +109,8 @@ public class DropletJobsTest {
   /** Outlet gold: exclusion rules 2 of 3 enabled, one redirection rule, no positioning rule. */
   @Test
   public void p4RuleCounts() throws Exception {
+    // a rule whose enabled flag is unset is not counted
+    ((MutableRepositoryItem) mHost.item("outletRule1")).setPropertyValue("enabled", null);
     String[][] tabs = {{SearchConfigSummary.EXCLUSION_RULES_TAB, "exclusionRules", "2"},
         {SearchConfigSummary.REDIRECTION_RULES_TAB, "redirectionRules", "1"},
         {SearchConfigSummary.POSITIONING_RULES_TAB, "positioningRules", "0"}};
