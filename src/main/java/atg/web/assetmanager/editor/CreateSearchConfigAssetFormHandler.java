@@ -179,8 +179,8 @@ public class CreateSearchConfigAssetFormHandler extends CreateAssetRepositoryFor
                     }
                 }
 
-                // The form exception is added without returning, and the super call below still
-                // runs.
+                // The form exception is added and the method returns, so the super call below does
+                // not run and no transient item is created.
                 if (!availableDiemnsions) {
                     Object params[] = new Object[2];
                     params[0] = parentItem.getItemDisplayName (); // Parent's Display Name.
@@ -191,6 +191,7 @@ public class CreateSearchConfigAssetFormHandler extends CreateAssetRepositoryFor
                         ("createRefinementAssetFormHandler.error.exceededMaxDimValues",
                          params, pRequest);
                     addFormException (new DropletException (errorMsg));
+                    return;
                 }
             }
         } catch (RepositoryException e) {
