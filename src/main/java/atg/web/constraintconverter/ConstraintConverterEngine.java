@@ -20,10 +20,6 @@ public abstract class ConstraintConverterEngine {
 
 	public static String CLASS_VERSION = "$Id: //product/AssetUI/version/10.0.3/Search/src/classes/atg/web/constraintconverter/ConstraintConverterEngine.java#2 $$Change: 651448 $";
 
-	private static String resourceBundleBaseName;
-
-	private static MetaPropertiesHelper metaPropertiesHelper;
-
 	/**
 	 * Convert a list of DocumentSetConstraint objects inside a List of ConstraintDiagnostic collection into a List of
 	 * ConstraintModel collection.
@@ -37,11 +33,6 @@ public abstract class ConstraintConverterEngine {
 	public static List<ConstraintModel> convertConstraints(final List<ConstraintDiagnostic> input,
 			final MetaPropertiesHelper metaPropertiesHelper, final String resourceBundleBaseName) {
 
-		// Every convertConstraint call, including nested ones, reads these statics, so they must
-		// be set before the loop. Each call replaces the values left by the previous call.
-		ConstraintConverterEngine.metaPropertiesHelper = metaPropertiesHelper;
-		ConstraintConverterEngine.resourceBundleBaseName = resourceBundleBaseName;
-
 		final List<ConstraintModel> ret = new ArrayList<ConstraintModel>();
 		for (final ConstraintDiagnostic constraint : input) {
 			// Diagnostics that carry no constraint are skipped, so the result can be shorter than
@@ -50,8 +41,13 @@ public abstract class ConstraintConverterEngine {
 				continue;
 			}
 
-			final ConstraintModel converted = convertConstraint(constraint.getConstraint());
-			ret.add(converted);
+			// The helper and bundle name are handed down each call, so concurrent conversions keep
+			// their own. A constraint that is not converted is left out.
+			final ConstraintModel converted = convertConstraint(constraint.getConstraint(), metaPropertiesHelper,
+				resourceBundleBaseName);
+			if (converted != null) {
+				ret.add(converted);
+			}
 		}
 		return ret;
 	}
@@ -60,24 +56,24 @@ public abstract class ConstraintConverterEngine {
 	 * Convert a DocumentSetConstraint object to a ConstraintModel object.
 	 *
 	 * @param constraint DocumentSetConstraint to convert
-	 * @return a ConstraintModel object representing the input
+	 * @param metaPropertiesHelper the MetaPropertiesHelper used to render localized data
+	 * @param resourceBundleBaseName a resource bundle base name
+	 * @return a ConstraintModel object representing the input, or null for an unknown constraint
 	 */
-	private static ConstraintModel convertConstraint(final DocumentSetConstraint constraint) {
+	private static ConstraintModel convertConstraint(final DocumentSetConstraint constraint,
+			final MetaPropertiesHelper metaPropertiesHelper, final String resourceBundleBaseName) {
 		// Only a BaseConstraint can be looked up in the converter factory.
 		if (!(constraint instanceof BaseConstraint)) {
 			// Ignore all unknown constraints
 			return null;
 		}
 
-		// The factory hands out a shared converter rebound to this constraint, so its text must be
-		// read before any further lookup.
+		// The factory hands out a new converter bound to this constraint.
 		final ConstraintConverter converter = ConstraintConverterFactory.createConverter((BaseConstraint)constraint);
 		converter.setMetaPropertiesHelper(metaPropertiesHelper);
 		converter.setResourceBundleBaseName(resourceBundleBaseName);
 		
 		final ConstraintModel model = new ConstraintModel();
-		// The text is taken before recursing into children, because the recursion rebinds the same
-		// shared converter instances.
 		model.setText(converter.getAsText());
 
 		// Groups recurse depth-first, and children are added in the order getConstraints returns
@@ -87,7 +83,10 @@ public abstract class ConstraintConverterEngine {
 			model.setBooleanType(constraintsGroup.getOperation());
 
 			for (final DocumentSetConstraint child : constraintsGroup.getConstraints()) {
-				model.addChild(convertConstraint(child));
+				final ConstraintModel childModel = convertConstraint(child, metaPropertiesHelper, resourceBundleBaseName);
+				if (childModel != null) {
+					model.addChild(childModel);
+				}
 			}
 		}
 		return model;

@@ -24,8 +24,8 @@ public abstract class ConstraintConverterFactory {
 	public static String CLASS_VERSION = "$Id: //product/AssetUI/version/10.0.3/Search/src/classes/atg/web/constraintconverter/converter/ConstraintConverterFactory.java#2 $$Change: 651448 $";
 
 	/**
-	 * There is one shared converter per constraint class, keyed by class name. The same instance
-	 * serves every constraint of that class.
+	 * There is one converter per constraint class, keyed by class name. Each call gets a new
+	 * instance of that converter's class.
 	 */
 	@SuppressWarnings("unchecked")
 	private static Map<String, ConstraintConverter> converters = new HashMap<String, ConstraintConverter>();
@@ -53,11 +53,15 @@ public abstract class ConstraintConverterFactory {
 	 */
 	public static ConstraintConverter createConverter(final BaseConstraint constraint) {
 		@SuppressWarnings("unchecked")
-		final
 		ConstraintConverter ret = converters.get(constraint.getClass().getName());
 		if (ret != null) {
-			// Rebinding overwrites the constraint held for any earlier caller, so use each
-			// returned converter before the next call. When no entry exists, null is returned.
+			// A new converter per call, so no other caller's constraint is overwritten. When no
+			// entry exists, null is returned.
+			try {
+				ret = ret.getClass().getDeclaredConstructor().newInstance();
+			} catch (final ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
 			ret.setConstraint(constraint);
 		}
 		return ret;

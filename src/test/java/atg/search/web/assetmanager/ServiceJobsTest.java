@@ -11,6 +11,8 @@ import atg.droplet.TagConverter;
 import atg.droplet.TagConverterManager;
 import atg.epub.project.Project;
 import atg.multisite.SiteManager;
+import atg.repository.search.MetaPropertiesHelper;
+import atg.repository.search.MetaProperty;
 import atg.search.refinement.FacetHelper;
 import atg.search.routing.command.search.*;
 import atg.search.routing.utils.Language;
@@ -81,11 +83,16 @@ public class ServiceJobsTest {
         SearchAdminExample.CONSTRAINT_BUNDLE);
   }
 
-  /** A group keeps its operation and its children in order; a diagnostic without constraint is skipped. */
+  /**
+   * A group keeps its operation and its children in order; a diagnostic without constraint and a constraint of
+   * another kind, at the top or in a group, are skipped.
+   */
   @Test
   public void m2ConvertsGroupsWithChildren() {
+    DocumentSetConstraint otherKind = pDocument -> true;
     List<ConstraintModel> models = convert(new ConstraintsGroup(BooleanExpressionType.OR, new URLConstraint("/a.html"),
-        new ConstraintsGroup(BooleanExpressionType.AND, new KeywordConstraint())), null, new ItemFormatConstraint("pdf"));
+        new ConstraintsGroup(BooleanExpressionType.AND, new KeywordConstraint()), otherKind), null, otherKind,
+        new ItemFormatConstraint("pdf"));
     assertEquals(2, models.size());
     ConstraintModel group = models.get(0);
     assertEquals("Any of the following", group.getText());
@@ -97,6 +104,37 @@ public class ServiceJobsTest {
     assertEquals("All of the following", inner.getText());
     assertEquals("Tagged with keywords", inner.getChildren().get(0).getText());
     assertEquals("Item format is pdf", models.get(1).getText());
+    assertEquals(2, group.getChildren().size());
+  }
+
+  /** A conversion that another one interrupts keeps its own constraints and meta properties helper. */
+  @Test
+  public void m2ConcurrentConversionsStayApart() throws Exception {
+    List<ConstraintModel> other = new ArrayList<>();
+    MetaPropertiesHelper interrupted = new MetaPropertiesHelper() {
+      @Override
+      public MetaProperty getPropertyByName(String pName) {
+        if (other.isEmpty()) {
+          Thread thread = new Thread(
+              () -> other.addAll(convert(new StringConstraint("brand", StringConstraint.Operation.EQUAL, "Acme", true))));
+          thread.start();
+          try {
+            thread.join();
+          } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+          }
+        }
+        return null;
+      }
+    };
+    List<String> texts = new ArrayList<>();
+    for (ConstraintModel model : ConstraintConverterEngine.convertConstraints(Arrays.asList(
+        new ConstraintDiagnostic(new StringConstraint("brand", StringConstraint.Operation.EQUAL, "acme", false)),
+        new ConstraintDiagnostic(new StringConstraint("brand", StringConstraint.Operation.EQUAL, "x", true))),
+        interrupted, SearchAdminExample.CONSTRAINT_BUNDLE))
+      texts.add(model.getText());
+    assertEquals("Brand is \"Acme\" (case sensitive)", other.get(0).getText());
+    assertEquals(Arrays.asList("brand is \"acme\" (any case)", "brand is \"x\" (case sensitive)"), texts);
   }
 
   /** Each constraint type's key and parameters, meta property display names and values applied. */
