@@ -1929,6 +1929,7 @@ public class SearchTestingFormHandler extends TreeAssetRepositoryFormHandler imp
     // reset
     mSearchConfigId = null;
     mSearchConfigName = null;
+    mSearchConfigURI = null;
     mPreviewUserName = null;
     mCorrespondingDimensionValues.clear();
     mVisitedSearchDimensionNodes.clear();
@@ -2444,7 +2445,7 @@ public class SearchTestingFormHandler extends TreeAssetRepositoryFormHandler imp
    */
   private void prepareSearchInputValue() {
     mSearchInputMode = null;
-    if (COOPERATIVE_CATEGORY_AND_SEARCH_TEXT_MODE.equals(mSearchInputMode)) {
+    if (COOPERATIVE_CATEGORY_AND_SEARCH_TEXT_MODE.equals(mCategoryAndSearchTextMode)) {
       return;
     }
     String categoryId = (String) getValueProperty(

@@ -66,6 +66,11 @@ public class SearchTestingJobsTest {
     assertEquals("en", mForm.getCorrespondingDimensionValues().get("language"));
     assertEquals("siteA", mForm.getCorrespondingDimensionValues().get("site"));
     assertEquals(SearchTestingFormHandler.SELECT_SEARCH_CONFIG_DIRECTLY, mForm.getSelectDimensionType());
+    assertEquals(mForm.getSearchTextSearchInputModeValue(), mForm.getSearchInputMode());
+    // cooperative mode takes text and category together, so loading chooses no input mode
+    mForm.setCategoryAndSearchTextMode(SearchTestingFormHandler.COOPERATIVE_CATEGORY_AND_SEARCH_TEXT_MODE);
+    mForm.setRepositoryId("runningTest");
+    assertNull(mForm.getSearchInputMode());
   }
 
   /** A saved config, facet or user that no longer exists is reported and dropped from the form. */
@@ -116,7 +121,12 @@ public class SearchTestingJobsTest {
     assertEquals("fr", mForm.getCorrespondingDimensionValues().get("language"));
     assertNull(mForm.getValueProperty("previewUserId"));
 
+    // no dimension values: no config, and neither the name nor the link of the previous one
     mForm.setSelectDimensionType(SearchTestingFormHandler.SELECT_SEARCH_CONFIG_BY_DIMENSION_VALUES);
+    mForm.handleSelectSearchConfigByDimension(mRequest, mResponse);
+    assertNull(mForm.getSearchConfigName());
+    assertNull(mForm.getSearchConfigURI());
+
     mForm.getDimensionValues().put("language", "en");
     mForm.getDimensionValues().put("site", "siteB");
     mForm.handleSelectSearchConfigByDimension(mRequest, mResponse);
