@@ -149,8 +149,8 @@ public class DateRangeConverter
         if(toDate != null)
           toDateString = df.format(toDate);
 
-        // A range must carry an "=" suffix, because dateRange[1] is read without a length check.
-        String retString = fromDateString + "-" + toDateString + "=" + dateRange[1];
+        // An "=" suffix, when there is one, is kept.
+        String retString = fromDateString + "-" + toDateString + (dateRange.length > 1 ? "=" + dateRange[1] : "");
         return retString;
         
       // case 3: exact date
@@ -253,7 +253,7 @@ public class DateRangeConverter
            String fromDateString = dateTagConverter.convertObjectToString(pRequest,fromDate,dateProperties);
            String toDateString = dateTagConverter.convertObjectToString(pRequest,toDate, dateProperties);
           
-           String retString = fromDateString + "-" + toDateString + "=" + dateRange[1];
+           String retString = fromDateString + "-" + toDateString + (dateRange.length > 1 ? "=" + dateRange[1] : "");
            return retString;
          
          // case 3: An exact date

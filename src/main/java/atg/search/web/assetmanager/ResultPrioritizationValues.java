@@ -229,7 +229,7 @@ public class ResultPrioritizationValues {
       // The properties share is 100 minus relevance minus field, and nothing clamps it below zero.
       // For example, relevance 30 and field 20 leave 50. Absolute weights 2 and 3 (total 5) then
       // give relative weights 20 and 30, summing to the properties share.
-      float relativeWeight = 
+      float relativeWeight = (totalAbsoluteWeight == 0) ? 0 :
         drp.getAbsoluteWeight() / totalAbsoluteWeight * getPropertiesRankingProperty().getRelativeWeight();
 
       drp.setRelativeWeight(relativeWeight);

@@ -1612,7 +1612,7 @@ public class SearchConfigFormHandler extends TreeAssetRepositoryFormHandler {
 	 *                thrown if there was a problem updating the database.
 	 */
 	private String createRepositoryRule(SearchConfigRule pSearchConfigRule) throws Exception {
-		SearchConfigurationPropertyManager manager = new SearchConfigurationPropertyManager();
+		SearchConfigurationPropertyManager manager = getSearchConfigurationPropertyManager();
 		MutableRepositoryItem rule = (MutableRepositoryItem) pSearchConfigRule.getValue("repositoryItem");
 		// A rule gets a new repository item when it has none yet or when its current item is
 		// marked removed. Otherwise the existing item is reused.
