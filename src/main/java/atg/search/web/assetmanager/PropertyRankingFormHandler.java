@@ -216,15 +216,13 @@ public class PropertyRankingFormHandler
 	 * or the collection is empty.
 	 */
 	public Object getParentSearchConfig(){
-		RepositoryItem thisItem = (RepositoryItem) getRepositoryItem();
+		RepositoryItem thisItem = getRepositoryItem();
 		if(thisItem != null){
 			Collection parents = (Collection) thisItem.getPropertyValue(getSearchConfigurationPropertyManager().getRankingPropertySearchConfigsPropertyName());
 	    	if(parents !=null && parents.size()>0){
 	    		Iterator parentIterator = parents.iterator();
 	    		if(parentIterator.hasNext()){
-	    			Object parentItem = null;
-	    			parentItem = parentIterator.next();
-	    			return parentItem;
+	    			return parentIterator.next();
 	    		}
 	    	}
 		}
@@ -1264,7 +1262,7 @@ public class PropertyRankingFormHandler
     		}
     		RepositoryFormMap dstValueRanks = (RepositoryFormMap) getValueProperty(valueRanksProp);
     		// Keys and values come from one pass over the source map, so their indexes match.
-    		dstValueRanks.setValues( ((Object[]) values.toArray(new Object[values.size()])));
+    		dstValueRanks.setValues(values.toArray(new Object[values.size()]));
     		dstValueRanks.setKeys( ((String[]) keys.toArray(new String[keys.size()])));
     		
             final String valueType = (String)availableRankingProperty.getPropertyValue(propManager.getAvailableRankingPropertyValueTypePropertyName());

@@ -157,7 +157,7 @@ public class ResultPrioritizationValues {
       
       // Elements may be RepositoryItem or RepositoryFormHashtable. Both are reduced to the
       // underlying repository item.
-      Object obj = (Object)it.next();
+      Object obj = it.next();
       RepositoryItem prop = null;
       
       //this could a repository item or a repositoryformhashtable,

@@ -70,12 +70,11 @@ public class NumericConstraintConverter extends ConstraintConverter<NumericConst
 	 * @return the display value
 	 */
 	private String getPropertyDisplayValue(final String value) {
-		final MetaProperty _metaProperty = getMetaProperty();
+		final MetaProperty metaProperty = getMetaProperty();
 		// The raw string is kept when the property is unknown or has no display text for this
 		// value.
-		final String _displayValue = (_metaProperty != null) ? _metaProperty.getDisplayValue(value) : null;
-		final String _value = (_displayValue != null) ? _displayValue : value;
-		return _value;
+		final String displayValue = (metaProperty != null) ? metaProperty.getDisplayValue(value) : null;
+		return (displayValue != null) ? displayValue : value;
 	}
 
 }

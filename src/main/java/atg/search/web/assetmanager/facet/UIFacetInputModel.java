@@ -693,8 +693,7 @@ public class UIFacetInputModel {
                         // ui facet
                         UIFacet uiFacet = new UIFacet(facet.getId(), facet.getLabel(),
                              getFacetProperty(facet),
-                             (FacetValue[])
-                                uiFacetValues.toArray(new FacetValue[uiFacetValues.size()]));
+                             uiFacetValues.toArray(new FacetValue[uiFacetValues.size()]));
                         // add to ui facets
                         mUIFacets.add(uiFacet);
                     }
@@ -736,8 +735,7 @@ public class UIFacetInputModel {
                 // ui facets
                 UIFacet uiFacet = new UIFacet(facet.getId(), facet.getLabel(),
                     getFacetProperty(facet),
-                    (FacetValue[])
-                        uiFacetValues.toArray(new FacetValue[uiFacetValues.size()]));
+                    uiFacetValues.toArray(new FacetValue[uiFacetValues.size()]));
                 // refinement
                 uiFacet.setRefinement(refinementFacet.getRefinement());
                 // add to all ui facets
