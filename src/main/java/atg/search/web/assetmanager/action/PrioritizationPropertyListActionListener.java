@@ -102,7 +102,7 @@ public class PrioritizationPropertyListActionListener extends GenericListActionL
                 qb.createConstantQueryExpression(pItem), 
                 qb.createPropertyQueryExpression(
                             pm.getRankingPropertyAvailableRankingPropertyPropertyName()),
-                4));
+                QueryBuilder.EQUALS));
 
             // if there are no Ranking Properties that have such Prioritization Property
             // then allow deletion.
