@@ -502,14 +502,14 @@ public class SearchConfigFormHandler extends TreeAssetRepositoryFormHandler {
 		
 		// The rankingPropertyWeightingPropertyName property when it isn't cleared is always
 		// all upper case, so call toUpperCase().
-		String tmp = (String)pProp.get(getSearchConfigurationPropertyManager()
+		String formWeighting = (String)pProp.get(getSearchConfigurationPropertyManager()
                     .getRankingPropertyWeightingPropertyName().toUpperCase());
 		    
 		// A value typed into the form, held as a String under the upper-cased property name, wins
 		// over the Float stored on the item. Example: a form value of "25" gives 25.0 even if the
 		// item holds 40. A non-numeric form value throws NumberFormatException here.
-		Float weighting =  (tmp!=null?
-		    Float.valueOf(tmp):
+		Float weighting =  (formWeighting!=null?
+		    Float.valueOf(formWeighting):
 		    (Float) pProp.getRepositoryItem()
                     .getPropertyValue(getSearchConfigurationPropertyManager()
 	                    .getRankingPropertyWeightingPropertyName()));
@@ -1205,10 +1205,10 @@ public class SearchConfigFormHandler extends TreeAssetRepositoryFormHandler {
 		try {
 			String rankingPropertiesPropName = getSearchConfigurationPropertyManager().getGenericSearchConfigRankingPropertiesPropertyName();
 			RepositoryFormList searchRankingProperties = (RepositoryFormList)getValueProperty(rankingPropertiesPropName);
-			Collection temp = sortByDisplayName(buildPropRankSet(getRepositoryItem()));
+			Collection sortedRankingProperties = sortByDisplayName(buildPropRankSet(getRepositoryItem()));
 			// The form list is left untouched when there is nothing to show.
-			if (temp != null) {
-				Utils.initializeRepositoryFormList(searchRankingProperties, temp);
+			if (sortedRankingProperties != null) {
+				Utils.initializeRepositoryFormList(searchRankingProperties, sortedRankingProperties);
 			}
 		} catch (RepositoryException e) {
 			if (isLoggingError())

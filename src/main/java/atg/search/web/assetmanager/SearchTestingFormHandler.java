@@ -518,12 +518,12 @@ public class SearchTestingFormHandler extends TreeAssetRepositoryFormHandler imp
    */
   public String getTrackItems() {
     StringBuffer sbRes = new StringBuffer();
-    RepositoryFormList t = getTrackItemsProperty();
-    if (t != null) {
+    RepositoryFormList trackItems = getTrackItemsProperty();
+    if (trackItems != null) {
       boolean bAddSpace = false;
       // Items are joined with ", ", which setTrackItems splits again. For example, [a, b] is shown
       // as "a, b" and reads back as [a, b].
-      for (Object item : t) {
+      for (Object item : trackItems) {
         if (bAddSpace) {
           sbRes.append(TRACK_NORMALIZED_DELIMITER);
         }
@@ -541,11 +541,11 @@ public class SearchTestingFormHandler extends TreeAssetRepositoryFormHandler imp
    * <code>setTrackItems</code> track items
    */
   public void setTrackItems(String pTrackItems) {
-    RepositoryFormList t = getTrackItemsProperty();
+    RepositoryFormList trackItems = getTrackItemsProperty();
     // Without a track items list on the item, the input is ignored. Otherwise the list is always
     // cleared first, so null or blank input leaves it empty.
-    if (t != null) {
-      t.clear();
+    if (trackItems != null) {
+      trackItems.clear();
       if (pTrackItems != null) {
         pTrackItems = pTrackItems.trim();
         // The 128-character cap applies to the whole string before splitting, so the last id can
@@ -569,7 +569,7 @@ public class SearchTestingFormHandler extends TreeAssetRepositoryFormHandler imp
               values = newVal;
             }
           }
-          t.setValues(values);
+          trackItems.setValues(values);
         }
       }
     }
@@ -1054,11 +1054,11 @@ public class SearchTestingFormHandler extends TreeAssetRepositoryFormHandler imp
     String ret = null;
     if (mTextProps != null) {
       StringBuilder sb = new StringBuilder();
-      for (String tmp : mTextProps) {
+      for (String textProp : mTextProps) {
         // The result is comma-joined in set iteration order. It is null when no text properties
         // are selected, as opposed to empty.
         if (sb.length() > 0) sb.append(',');
-        sb.append(tmp);
+        sb.append(textProp);
       }
       ret = sb.toString();
     }
@@ -1069,14 +1069,14 @@ public class SearchTestingFormHandler extends TreeAssetRepositoryFormHandler imp
    * sets text properties
    */
   public void setTextPropsAsString(String pTextProps) {
-    HashSet<String> ss = null;
+    HashSet<String> textProps = null;
     if (pTextProps != null) {
-      ss = new HashSet<String>();
+      textProps = new HashSet<String>();
       // Commas separate names, and the HashSet drops duplicates and loses order. For example,
       // "a,b,a" becomes {a, b}. null clears the selection.
-      ss.addAll( Arrays.asList( pTextProps.split(",") ) );
+      textProps.addAll( Arrays.asList( pTextProps.split(",") ) );
     }
-    mTextProps = ss;
+    mTextProps = textProps;
   }
 
   /**
@@ -1089,8 +1089,8 @@ public class SearchTestingFormHandler extends TreeAssetRepositoryFormHandler imp
   /**
    * sets document properties as a string
    */
-  public void setDocProps(String docProps) {
-    mDocProps = docProps;
+  public void setDocProps(String pDocProps) {
+    mDocProps = pDocProps;
   }
 
   /**
@@ -1645,7 +1645,7 @@ public class SearchTestingFormHandler extends TreeAssetRepositoryFormHandler imp
   /**
    * This method is called before handleApplyFacetChanges method performs
    */
-  protected void preApplyFacetChanges(DynamoHttpServletRequest pRequest, DynamoHttpServletResponse pRespons) {}
+  protected void preApplyFacetChanges(DynamoHttpServletRequest pRequest, DynamoHttpServletResponse pResponse) {}
 
   /**
    * <code>handleApplyFacetChanges</code> apply changes in facets
@@ -2387,55 +2387,55 @@ public class SearchTestingFormHandler extends TreeAssetRepositoryFormHandler imp
   /**
    * combines given set with selected set of meta properties
    *
-   * @param list input set
+   * @param pTextProps input set
    * @return combined set, all distinct
    */
-  private Set<String> mergeTextProps(Set<String> list) {
-    if ((mTextProps == null) && (list == null)) {
+  private Set<String> mergeTextProps(Set<String> pTextProps) {
+    if ((mTextProps == null) && (pTextProps == null)) {
       return null;
     }
-    // An empty or null mTextProps returns list unchanged. A non-empty mTextProps with an empty
-    // list returns mTextProps itself rather than a copy. Otherwise the union is returned in no
-    // particular order.
+    // An empty or null mTextProps returns pTextProps unchanged. A non-empty mTextProps with an
+    // empty pTextProps returns mTextProps itself rather than a copy. Otherwise the union is
+    // returned in no particular order.
     if ((mTextProps != null) && (!mTextProps.isEmpty())) {
-      if ((list == null) || (list.isEmpty())) {
+      if ((pTextProps == null) || (pTextProps.isEmpty())) {
         return mTextProps;
       } else {
-        Set<String> merged = new HashSet<String>(mTextProps.size() + list.size());
-        merged.addAll(list);
+        Set<String> merged = new HashSet<String>(mTextProps.size() + pTextProps.size());
+        merged.addAll(pTextProps);
         merged.addAll(mTextProps);
         return merged;
       }
     }
-    return list;
+    return pTextProps;
   }
 
   /**
    * combines given list with selected list of meta properties
    *
-   * @param s input list
+   * @param pDocProps input list
    * @return combined array
    */
-  private String[] mergeDocProps(String s) {
-    if ((mDocProps == null) && (s == null)) {
+  private String[] mergeDocProps(String pDocProps) {
+    if ((mDocProps == null) && (pDocProps == null)) {
       return null;
     }
-    // "all" on either side, in any case, overrides everything else. For example, s "title,price"
-    // with mDocProps "sku" gives {title, price, sku}, while s "title" with mDocProps "ALL" gives
-    // ["all"].
+    // "all" on either side, in any case, overrides everything else. For example, pDocProps
+    // "title,price" with mDocProps "sku" gives {title, price, sku}, while pDocProps "title" with
+    // mDocProps "ALL" gives ["all"].
     if (
         ("all".equalsIgnoreCase(mDocProps)) ||
-         "all".equalsIgnoreCase(s)) {
+         "all".equalsIgnoreCase(pDocProps)) {
       return new String[]{"all"};
     }
     if ((mDocProps == null) || (mDocProps.length() == 0)) {
-      return (s != null) ? (StringUtils.splitStringAtCharacter(s, ',')) : null;
+      return (pDocProps != null) ? (StringUtils.splitStringAtCharacter(pDocProps, ',')) : null;
     }
-    if ((s == null) || (s.length() == 0)) {
+    if ((pDocProps == null) || (pDocProps.length() == 0)) {
       return StringUtils.splitStringAtCharacter(mDocProps, ',');
     }
     Set<String> merged = new HashSet<String>();
-    merged.addAll(Arrays.asList(StringUtils.splitStringAtCharacter(s, ',')));
+    merged.addAll(Arrays.asList(StringUtils.splitStringAtCharacter(pDocProps, ',')));
     merged.addAll(Arrays.asList(StringUtils.splitStringAtCharacter(mDocProps, ',')));
     return merged.toArray(new String[merged.size()]);
   }
@@ -2492,7 +2492,7 @@ public class SearchTestingFormHandler extends TreeAssetRepositoryFormHandler imp
     // then. saveState inserts each new snapshot at the front, so indices 0 to 3 always hold the
     // latest one. Index 0 is the facet trail and index 3 is the search config id. The saved facet
     // trail and config are pushed back into the query form handler's processors.
-    boolean debugEnabled = (Boolean) mState.get(1);
+    boolean testingMode = (Boolean) mState.get(1);
 
     setupFacetSearchTools( (String) mState.get(0));
 

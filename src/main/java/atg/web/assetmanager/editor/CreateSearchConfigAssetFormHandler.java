@@ -166,7 +166,7 @@ public class CreateSearchConfigAssetFormHandler extends CreateAssetRepositoryFor
                 }
 
                 //  Now iterate through each possible dimension and see if it is in our list.
-                boolean availableDiemnsions = false;
+                boolean availableDimensions = false;
                 // With at least one child folder the candidates are getDimensionValues(). With
                 // none they are getAllDimensionValues().
                 List dimensionValues = folderUsed ? searchDimension.getDimensionValues() : searchDimension.getAllDimensionValues ();
@@ -175,13 +175,13 @@ public class CreateSearchConfigAssetFormHandler extends CreateAssetRepositoryFor
                     // One unused candidate is enough. For example, candidates a, b, c with a and c
                     // used leaves b free, so no error is raised. The loop does not stop early.
                     if (!dimensions.contains (dimensionValue)) {
-                        availableDiemnsions = true;
+                        availableDimensions = true;
                     }
                 }
 
                 // The form exception is added and the method returns, so the super call below does
                 // not run and no transient item is created.
-                if (!availableDiemnsions) {
+                if (!availableDimensions) {
                     Object params[] = new Object[2];
                     params[0] = parentItem.getItemDisplayName (); // Parent's Display Name.
                     params[1] = searchDimension.getDisplayName (); // Dimension service Display Name.

@@ -421,14 +421,14 @@ public class UIFacetInputModel {
 	                sb.setLength(0);
 	                // build facet check key
 	                sb.append(uiFacet.getId()).append(facetTrailTools.getFacetTrailSeparator()).append(uiFacetValue.getValue());
-	                String value = sb.toString();
+	                String facetCheckKey = sb.toString();
 	                // test if facet ID exist in the checkboxes selected values
 	                if ((mFacetCheckboxControl == null) ||
 	                    (mFacetCheckboxControl.length <= 0) ||
-	                    (Arrays.binarySearch(mFacetCheckboxControl, value) < 0)) {
+	                    (Arrays.binarySearch(mFacetCheckboxControl, facetCheckKey) < 0)) {
 	                    // Every selected value whose key is not among the checked boxes is
 	                    // removed; with no boxes checked, every selected value is removed.
-	                    facetTrailTools.processRemoveFacet(facetValueList, value);
+	                    facetTrailTools.processRemoveFacet(facetValueList, facetCheckKey);
 	                }
 	            }
 	        }

@@ -92,18 +92,18 @@ public class SearchConfigTreeDefinition extends MutableRepositoryTreeDefinition 
     public TreeNode getNearestPossibleParent(String pTypeToCreate, String pPossibleParentPath) {
         // Local copy of the argument, so the root-path fallback can replace it without touching
         // the parameter.
-        String ppp = pPossibleParentPath;
+        String possibleParentPath = pPossibleParentPath;
         try {
             // The root item's node path is used only when no path is given. If no root item is
             // found, the path stays null and null is passed to the superclass.
-            if(ppp==null)
+            if(possibleParentPath==null)
             {
                 MutableRepository repos = (MutableRepository) getRepository();
                 RepositoryItem root = SearchRepositoryUtils.getRootItem(repos);
                 if(root!=null)
                 {
-                    TreeNode foo = getTreeNodeFactory().createNode(null, AssetUtils.createAssetURI(root), this);
-                    ppp = foo.getPath();
+                    TreeNode rootNode = getTreeNodeFactory().createNode(null, AssetUtils.createAssetURI(root), this);
+                    possibleParentPath = rootNode.getPath();
                 }
             }
 
@@ -126,7 +126,7 @@ public class SearchConfigTreeDefinition extends MutableRepositoryTreeDefinition 
 
         }
 
-        return super.getNearestPossibleParent(pTypeToCreate, ppp);
+        return super.getNearestPossibleParent(pTypeToCreate, possibleParentPath);
     }
     
     /**
@@ -218,11 +218,11 @@ public class SearchConfigTreeDefinition extends MutableRepositoryTreeDefinition 
     }
 
     public HashMap getRootNodeRQL() {
-        HashMap foo=new HashMap();
+        HashMap rootNodeRQL=new HashMap();
         // The root query is keyed by the "dimensionTreeInfo" item type and restricted by the
         // application RQL.
-        foo.put("dimensionTreeInfo",SearchRepositoryUtils.getApplicationRQL());
-        return foo;
+        rootNodeRQL.put("dimensionTreeInfo",SearchRepositoryUtils.getApplicationRQL());
+        return rootNodeRQL;
     }
 
     public Collection getFullyQualifiedTypes() {
